@@ -1,0 +1,28 @@
+package cn.norrovia.idcheck;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * 确认已实名监听器
+ */
+class ConfirmIdentityClickListener implements View.OnClickListener {
+
+  private final ULIdCheckManager manager;
+  private final Activity activity;
+
+  ConfirmIdentityClickListener(ULIdCheckManager parentHandler, Activity activity) {
+    this.manager = parentHandler;
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    manager.callIdentityCheckListenerCancel(false); // 不强制
+    // Assumes the dialog exists and identity info is stored; updateAntiAddition reads the loaded
+    // info's type.
+    manager.identityDialog.dismiss();
+    final ULIdCheckManager.IdentityInfo info = ULIdCheckTool.loadIdentityInfo(activity);
+    manager.updateAntiAddition(activity, info);
+  }
+}

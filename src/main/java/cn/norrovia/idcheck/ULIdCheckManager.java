@@ -1,15 +1,20 @@
 package cn.norrovia.idcheck;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
 
 import cn.norrovia.idcheck.tools.IdCheckHttp;
 import cn.norrovia.idcheck.tools.IdCheckLog;
 import cn.norrovia.idcheck.tools.IdCheckResourceTool;
+import cn.norrovia.idcheck.tools.IdCheckShareInfo;
 import cn.norrovia.idcheck.tools.IdCheckTool;
 import cn.norrovia.idcheck.widget.ULDialog;
 import cn.norrovia.idcheck.widget.ULToast;
@@ -173,6 +178,31 @@ public class ULIdCheckManager {
 	}
 
 	public void showIdentityDialog(Activity activity) {
+		View view = LayoutInflater.from(activity).inflate(IdCheckResourceTool.getLayoutId(activity, "ul_identity_dialog"), null);
+		EditText etName = view.findViewById(IdCheckResourceTool.getId(activity, "ul_et_name"));
+		EditText etIdentityNumber = view.findViewById(IdCheckResourceTool.getId(activity, "ul_et_identity_number"));
+		// 填入上次输入的内容
+		etName.setText(IdCheckShareInfo.getInstance().getString(activity, "identityInputHistory", "name"));
+		etIdentityNumber.setText(IdCheckShareInfo.getInstance().getString(activity, "identityInputHistory", "identityNumber"));
+		etName.addTextChangedListener(new NameInputWatcher(this, activity, etName));
+		etIdentityNumber.addTextChangedListener(new IdNumberInputWatcher(this, activity));
+		View btnSubmit = view.findViewById(IdCheckResourceTool.getId(activity, "ul_btn_submit"));
+		View btnCancel = view.findViewById(IdCheckResourceTool.getId(activity, "ul_btn_cancel"));
+		View btnConfirm = view.findViewById(IdCheckResourceTool.getId(activity, "ul_btn_confirm"));
+		btnSubmit.setOnClickListener(new CheckIdentityClickListener(this, activity, view));
+		btnCancel.setOnClickListener(new CancelIdentityClickListener(this));
+		btnConfirm.setOnClickListener(new ConfirmIdentityClickListener(this, activity));
+		// 已实名时只显示确认，未实名时显示提交与取消
+		boolean checked = isCheckIdentity(activity);
+		btnSubmit.setVisibility(checked ? View.GONE : View.VISIBLE);
+		btnCancel.setVisibility(checked ? View.GONE : View.VISIBLE);
+		btnConfirm.setVisibility(checked ? View.VISIBLE : View.GONE);
+		identityDialog = new AlertDialog.Builder(activity)
+				.setTitle(IdCheckResourceTool.getStringId(activity, "ul_identity_dialog_title"))
+				.setView(view)
+				.setCancelable(false)
+				.create();
+		identityDialog.show();
 	}
 
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -14,30 +13,13 @@ import cn.norrovia.idcheck.tools.IdCheckHttp;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 10 and 11: minors' play time and payment limits, on the stand-in time service's clock. */
-@RunWith(RobolectricTestRunner.class)
-public class AntiAddictionTest {
+public class AntiAddictionTest extends ManagerTestBase {
 	private static final String FORBIDDEN = "根据国家新闻出版署有关规定，未成年人仅可";
-	private Activity activity;
-	private ULIdCheckManager manager;
-	private List<String> calls;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.reset();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		manager = ULIdCheckManager.getInstance();
-		calls = TestSupport.record();
-	}
 
 	/** Starts with a stored minor's identity at the service's time, holiday dates in the config and on the server. */
 	private void startMinor(int age, long time, String configHoliday, int weekHoliday, String serverHoliday) throws Exception {

@@ -6,37 +6,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import sdkserver.SdkServerStandIn;
 
 /** Job 9: checkIdentity, locally and through the stand-in official service. */
-@RunWith(RobolectricTestRunner.class)
-public class CheckIdentityTest {
-	private Activity activity;
-	private ULIdCheckManager manager;
-	private List<String> calls;
+public class CheckIdentityTest extends ManagerTestBase {
 	private SdkServerStandIn service;
 
 	@Before
-	public void setUp() throws Exception {
-		TestSupport.reset();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		manager = ULIdCheckManager.getInstance();
-		calls = TestSupport.record();
+	public void startService() throws Exception {
 		service = TestSupport.service();
 	}
 

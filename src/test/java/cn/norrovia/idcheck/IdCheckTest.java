@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -15,30 +14,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import sdkserver.SdkServerStandIn;
 
 /** Jobs 7 and 8: the start of the ID check and the identity dialog. */
-@RunWith(RobolectricTestRunner.class)
-public class IdCheckTest {
-	private Activity activity;
-	private ULIdCheckManager manager;
-	private List<String> calls;
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.reset();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		manager = ULIdCheckManager.getInstance();
-		calls = TestSupport.record();
-	}
-
+public class IdCheckTest extends ManagerTestBase {
 	@Test
 	public void initReportsEachEarlyBranchAndStartsOnce() throws Exception {
 		final List<String> results = new ArrayList<>();

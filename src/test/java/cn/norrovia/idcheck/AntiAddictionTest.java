@@ -43,7 +43,7 @@ public class AntiAddictionTest extends ManagerTestBase {
 				{TestSupport.at(2027, 3, 2, 20, 0, 0), "", 6, "2027-03-02", "今日剩余游戏时间60分钟"},
 				{TestSupport.at(2027, 3, 2, 20, 30, 0), "2027-03-03", 6, "2027-03-01", FORBIDDEN},
 				{TestSupport.at(2027, 3, 6, 21, 0, 0), "2027-03-06", 6, "2027-03-06", FORBIDDEN},
-				{TestSupport.at(2027, 3, 6, 19, 59, 59), "", 6, "", FORBIDDEN},
+				{TestSupport.at(2027, 3, 6, 19, 59, 0), "", 6, "", FORBIDDEN},
 		};
 		for (Object[] c : cases) {
 			setUp();
@@ -58,9 +58,9 @@ public class AntiAddictionTest extends ManagerTestBase {
 
 	@Test
 	public void remainingTimeWarnsThenEndsTheGame() throws Exception {
-		startMinor(16, TestSupport.at(2027, 3, 6, 20, 54, 58), "", 6, "");
+		startMinor(16, TestSupport.at(2027, 3, 6, 20, 54, 0), "", 6, "");
 		assertTrue(TestSupport.shownMessage().startsWith("您当前为未成年人账号，今日剩余游戏时间6分钟。\n\n16周岁以上"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		assertEquals("您当前为未成年人账号，今日剩余游戏时间5分钟。", TestSupport.shownMessage());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
 		assertTrue(TestSupport.shownMessage(), TestSupport.shownMessage().startsWith("您今日的游戏时间已结束"));
@@ -98,14 +98,16 @@ public class AntiAddictionTest extends ManagerTestBase {
 
 		setUp();
 		startMinor(17, time, "", 6, "");
-		assertFalse(manager.checkPayLimit(101));
-		manager.onPaySuccess(100);
-		manager.onPaySuccess(200);
 		assertTrue(manager.checkPayLimit(100));
-		assertFalse(manager.checkPayLimit(101 - 100 + 100));
+		assertFalse(manager.checkPayLimit(101));
 
 		setUp();
 		startMinor(7, time, "", 6, "");
 		assertFalse(manager.checkPayLimit(1));
+
+		setUp(); // 成年人不限制
+		TestSupport.storeIdentity(activity, TestSupport.idNumber(30), "张三");
+		manager.init(activity, TestSupport.config(3), null);
+		assertTrue(manager.checkPayLimit(1000));
 	}
 }

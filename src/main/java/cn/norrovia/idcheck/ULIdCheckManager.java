@@ -368,7 +368,7 @@ public class ULIdCheckManager {
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
-				// A non-success response leaves the time unchanged, which is 0 on the first fetch.
+				// A non-success response is treated like a network failure: the device clock is used.
 				if (response != null && response.isSuccessful()) {
 					try {
 						String data = response.body().string();
@@ -390,6 +390,11 @@ public class ULIdCheckManager {
 						e.printStackTrace();
 						currentServerTimeMillis = System.currentTimeMillis();
 					}
+				} else {
+					if (response != null) {
+						response.close();
+					}
+					currentServerTimeMillis = System.currentTimeMillis();
 				}
 				showUnderAgeAntiAddictionNotice(activity);
 			}
@@ -401,6 +406,7 @@ public class ULIdCheckManager {
 		if (timeRunHandler == null) {
 			timeRunHandler = new Handler(Looper.getMainLooper());
 		}
+		timeRunHandler.removeCallbacksAndMessages(null); // 只保留一个计时循环
 		int remainTime = getRemainTime();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(currentServerTimeMillis);
@@ -753,7 +759,7 @@ public class ULIdCheckManager {
 			cal.set(birthyear, birthmonth, birthdate);
 
 			Calendar c = Calendar.getInstance();
-			if (c.before(birthdate)) { // 出生日期晚于当前日期
+			if (c.before(cal)) { // 出生日期晚于当前日期
 				return 0;
 			}
 

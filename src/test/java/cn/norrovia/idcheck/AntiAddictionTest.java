@@ -72,6 +72,17 @@ public class AntiAddictionTest extends ManagerTestBase {
 	}
 
 	@Test
+	public void resubmittingKeepsOneClock() throws Exception {
+		startMinor(12, TestSupport.at(2027, 3, 6, 20, 10, 0), "", 6, "");
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		manager.checkIdentity(activity, "李四", TestSupport.idNumber(12));
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		long start = manager.getCurrentServerTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(start + 10_000, manager.getCurrentServerTimeMillis());
+	}
+
+	@Test
 	public void timeServiceDownFallsBackToTheDeviceClock() throws Exception {
 		TestSupport.storeIdentity(activity, TestSupport.idNumber(12), "李四");
 		ULIdCheckConfig config = TestSupport.config(3);

@@ -56,7 +56,7 @@ public class AppTest {
 		assertTrue(MainActivity.mSplashDialog.isShowing());
 		GameEngine engine = engine(activity);
 		assertTrue(engine.getRuntimeProxy() instanceof RuntimeProxy);
-		assertEquals("false", engine.getOption("localize"));
+		assertEquals("false", engine.getOptions().get("localize"));
 		assertEquals(3, engine.getInitType());
 		assertSame(engine.game_plugin_get_view(), ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
 		// 未实名：防沉迷公告

@@ -62,10 +62,6 @@ public class GameEngine implements IPlugin {
 		calls.add("onDestory");
 	}
 
-	public String getOption(String key) {
-		return options.get(key);
-	}
-
 	public Map<String, String> getOptions() {
 		return options;
 	}

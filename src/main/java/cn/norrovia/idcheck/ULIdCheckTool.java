@@ -62,8 +62,7 @@ class ULIdCheckTool {
 	}
 
 	static void cleanIdentityInfo(Context context) {
-		IdCheckShareInfo.getInstance().putString(context, IDENTITY_INFO, "identityNumber", "");
-		IdCheckShareInfo.getInstance().putString(context, IDENTITY_INFO, "name", "");
+		saveIdentityInfo(context, new ULIdCheckManager.IdentityInfo());
 	}
 
 	/**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 
 import cn.norrovia.idcheck.tools.IdCheckHttp;
@@ -50,8 +49,7 @@ public class AntiAddictionTest extends ManagerTestBase {
 			startMinor(12, (Long) c[0], (String) c[1], (Integer) c[2], (String) c[3]);
 			assertTrue(TestSupport.shownMessage(), TestSupport.shownMessage().contains((String) c[4]));
 		}
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.confirmLatestDialog();
 		assertEquals(Arrays.asList("onSuccess:12", "onAntiExit"), calls);
 		assertEquals(1, TestSupport.exitRequests);
 	}
@@ -65,8 +63,7 @@ public class AntiAddictionTest extends ManagerTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
 		assertTrue(TestSupport.shownMessage(), TestSupport.shownMessage().startsWith("您今日的游戏时间已结束"));
 		assertFalse(calls.contains("onAntiExit"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.confirmLatestDialog();
 		assertEquals(Arrays.asList("onSuccess:16", "onAntiExit"), calls);
 		assertEquals(1, TestSupport.exitRequests);
 	}

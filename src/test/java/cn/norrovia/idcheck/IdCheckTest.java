@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -67,8 +66,7 @@ public class IdCheckTest extends ManagerTestBase {
 	public void noIdentityShowsTheNoticeThenTheIdentityDialog() throws Exception {
 		manager.init(activity, TestSupport.config(3), null);
 		assertEquals("健康游戏公告", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.confirmLatestDialog();
 		assertTrue(manager.identityDialog.isShowing());
 		assertEquals(View.VISIBLE, view("ul_btn_submit").getVisibility());
 		assertEquals(View.GONE, view("ul_btn_confirm").getVisibility());

@@ -9,8 +9,8 @@ class CancelIdentityClickListener implements View.OnClickListener {
 
   private final ULIdCheckManager manager;
 
-  CancelIdentityClickListener(ULIdCheckManager parentHandler) {
-    this.manager = parentHandler;
+  CancelIdentityClickListener(ULIdCheckManager manager) {
+    this.manager = manager;
   }
 
   @Override

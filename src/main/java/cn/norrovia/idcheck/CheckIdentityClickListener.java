@@ -12,8 +12,8 @@ class CheckIdentityClickListener implements View.OnClickListener {
   private final Activity activity;
   private final View v;
 
-  CheckIdentityClickListener(ULIdCheckManager parentHandler, Activity activity, View v) {
-    this.manager = parentHandler;
+  CheckIdentityClickListener(ULIdCheckManager manager, Activity activity, View v) {
+    this.manager = manager;
     this.activity = activity;
     this.v = v;
   }

@@ -11,8 +11,8 @@ class ConfirmIdentityClickListener implements View.OnClickListener {
   private final ULIdCheckManager manager;
   private final Activity activity;
 
-  ConfirmIdentityClickListener(ULIdCheckManager parentHandler, Activity activity) {
-    this.manager = parentHandler;
+  ConfirmIdentityClickListener(ULIdCheckManager manager, Activity activity) {
+    this.manager = manager;
     this.activity = activity;
   }
 

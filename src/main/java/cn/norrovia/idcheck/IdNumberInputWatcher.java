@@ -14,8 +14,8 @@ class IdNumberInputWatcher implements TextWatcher {
   private final ULIdCheckManager manager;
   private final Activity activity;
 
-  IdNumberInputWatcher(ULIdCheckManager parentHandler, Activity activity) {
-    this.manager = parentHandler;
+  IdNumberInputWatcher(ULIdCheckManager manager, Activity activity) {
+    this.manager = manager;
     this.activity = activity;
   }
 

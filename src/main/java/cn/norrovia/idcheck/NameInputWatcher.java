@@ -20,8 +20,8 @@ class NameInputWatcher implements TextWatcher {
 	private final Activity activity;
 	private final EditText etName;
 
-	NameInputWatcher(ULIdCheckManager parentHandler, Activity activity, EditText etName) {
-		this.manager = parentHandler;
+	NameInputWatcher(ULIdCheckManager manager, Activity activity, EditText etName) {
+		this.manager = manager;
 		this.activity = activity;
 		this.etName = etName;
 	}

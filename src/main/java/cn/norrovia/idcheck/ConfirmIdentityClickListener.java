@@ -19,10 +19,10 @@ class ConfirmIdentityClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     manager.callIdentityCheckListenerCancel(false); // 不强制
-    // Assumes the dialog exists and identity info is stored; updateAntiAddition reads the loaded
+    // Assumes the dialog exists and identity info is stored; updateAntiAddiction reads the loaded
     // info's type.
     manager.identityDialog.dismiss();
     final ULIdCheckManager.IdentityInfo info = ULIdCheckTool.loadIdentityInfo(activity);
-    manager.updateAntiAddition(activity, info);
+    manager.updateAntiAddiction(activity, info);
   }
 }

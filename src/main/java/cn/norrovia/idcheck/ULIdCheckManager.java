@@ -144,7 +144,7 @@ public class ULIdCheckManager {
 			callIdentityCheckListenerSuccess(info);
 			// Minors start the server-time fetch here; report(1) pairs with report(0) in
 			// onGameOffline.
-			updateAntiAddition(activity, info);
+			updateAntiAddiction(activity, info);
 			ULOfficialAuthentication.report(1, new ULOfficialAuthentication.CallBack() {
 				@Override
 				public void onResult(ULOfficialAuthentication.Result result) {
@@ -234,7 +234,7 @@ public class ULIdCheckManager {
 			if (identityDialog != null) {
 				identityDialog.dismiss();
 			}
-			updateAntiAddition(activity, info);
+			updateAntiAddiction(activity, info);
 			return;
 		}
 		// 验证网络连接
@@ -252,7 +252,7 @@ public class ULIdCheckManager {
 			dismissIdentityDialog();
 			IdentityInfo identityInfo = new IdentityInfo(identityNumber, name);
 			ULIdCheckTool.saveIdentityInfo(mActivity, identityInfo);
-			updateAntiAddition(activity, identityInfo);
+			updateAntiAddiction(activity, identityInfo);
 			ULToast.showTop(activity, ID_CHECK_SUCCESS, 0);
 			callIdentityCheckListenerSuccess(identityInfo);
 			return;
@@ -273,7 +273,7 @@ public class ULIdCheckManager {
 						// Only a confirmed result is saved; the temporary pass in case 2 is not,
 						// so the next init finds no stored identity.
 						ULIdCheckTool.saveIdentityInfo(activity, identityInfo1);
-						updateAntiAddition(activity, identityInfo1);
+						updateAntiAddiction(activity, identityInfo1);
 						dismissIdentityDialog();
 						ULToast.showTop(activity, result.getMsg(), 0);
 						callIdentityCheckListenerSuccess(identityInfo1);
@@ -292,7 +292,7 @@ public class ULIdCheckManager {
 							dismissIdentityDialog();
 							ULToast.showTop(activity, IDENTITY_IN_AUTH_BUT_PASS_BY_LOCAL, 1);
 							IdentityInfo identityInfo1 = new IdentityInfo(identityNumber, name);
-							updateAntiAddition(activity, identityInfo1);
+							updateAntiAddiction(activity, identityInfo1);
 							// Passing this callback means the later query result re-enters this
 							// switch; another code 2 schedules another query, so polling continues
 							// until 0 or 1.
@@ -464,7 +464,7 @@ public class ULIdCheckManager {
 	/**
 	 * 更新防沉迷状态
 	 */
-	final void updateAntiAddition(Activity activity, IdentityInfo info) {
+	final void updateAntiAddiction(Activity activity, IdentityInfo info) {
 		// Stored for every type; only minors (type 1) start the time fetch and the limits.
 		this.identityInfo = info;
 		if (info.getIdentityType() == 1) { // 未成年
@@ -629,9 +629,9 @@ public class ULIdCheckManager {
 		}
 	}
 
-	final void callIdentityCheckListenerCancel(boolean isFroced) {
+	final void callIdentityCheckListenerCancel(boolean isForced) {
 		for (ULIdCheckListener listener : checkListenerList) {
-			listener.onCancel(isFroced);
+			listener.onCancel(isForced);
 		}
 	}
 

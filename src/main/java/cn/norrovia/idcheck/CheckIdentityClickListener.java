@@ -10,19 +10,19 @@ class CheckIdentityClickListener implements View.OnClickListener {
 
   private final ULIdCheckManager manager;
   private final Activity activity;
-  private final View v;
+  private final View dialogView;
 
-  CheckIdentityClickListener(ULIdCheckManager manager, Activity activity, View v) {
+  CheckIdentityClickListener(ULIdCheckManager manager, Activity activity, View dialogView) {
     this.manager = manager;
     this.activity = activity;
-    this.v = v;
+    this.dialogView = dialogView;
   }
 
   @Override
   public void onClick(View view) {
-    // v is the dialog view holding both fields; all validation is left to checkIdentity.
-    String name = ULIdCheckTool.getEditName(activity, v);
-    String identityNumber = ULIdCheckTool.getEditIdentityNumber(activity, v);
+    // dialogView holds both fields; all validation is left to checkIdentity.
+    String name = ULIdCheckTool.getEditName(activity, dialogView);
+    String identityNumber = ULIdCheckTool.getEditIdentityNumber(activity, dialogView);
     // 提交用户输入的信息进行实名认证
     manager.checkIdentity(activity, name, identityNumber);
   }

@@ -36,10 +36,10 @@ class NameInputWatcher implements TextWatcher {
 		// cleaned text, which then takes the save branch.
 		if (!TextUtils.isEmpty(s) && !Pattern.matches("^[\u4e00-\u9fa5]+$", s.toString())) {
 			ULToast.showTop(activity, ULIdCheckManager.INPUT_CHINESE_CHARACTER, 0);
-			String temp = s.toString().replaceAll("[^\u4e00-\u9fa5]+", "");
-			etName.setText(temp);
+			String chineseOnly = s.toString().replaceAll("[^\u4e00-\u9fa5]+", "");
+			etName.setText(chineseOnly);
 			// Keeps the cursor at the end after the rewrite.
-			etName.setSelection(temp.length());
+			etName.setSelection(chineseOnly.length());
 		} else {
 			// Empty text is saved too, clearing the stored name.
 			IdCheckShareInfo.getInstance().putString(activity, "identityInputHistory", "name",

@@ -269,14 +269,14 @@ public class ULIdCheckManager {
 				switch (code) {
 					case 1: {
 						// 本次验证成功
-						IdentityInfo identityInfo1 = new IdentityInfo(identityNumber, name);
+						IdentityInfo identityInfo = new IdentityInfo(identityNumber, name);
 						// Only a confirmed result is saved; the temporary pass in case 2 is not,
 						// so the next init finds no stored identity.
-						ULIdCheckTool.saveIdentityInfo(activity, identityInfo1);
-						updateAntiAddiction(activity, identityInfo1);
+						ULIdCheckTool.saveIdentityInfo(activity, identityInfo);
+						updateAntiAddiction(activity, identityInfo);
 						dismissIdentityDialog();
 						ULToast.showTop(activity, result.getMsg(), 0);
-						callIdentityCheckListenerSuccess(identityInfo1);
+						callIdentityCheckListenerSuccess(identityInfo);
 						break;
 					}
 					case 0: {
@@ -291,13 +291,13 @@ public class ULIdCheckManager {
 							// 核验中，临时通过
 							dismissIdentityDialog();
 							ULToast.showTop(activity, IDENTITY_IN_AUTH_BUT_PASS_BY_LOCAL, 1);
-							IdentityInfo identityInfo1 = new IdentityInfo(identityNumber, name);
-							updateAntiAddiction(activity, identityInfo1);
+							IdentityInfo identityInfo = new IdentityInfo(identityNumber, name);
+							updateAntiAddiction(activity, identityInfo);
 							// Passing this callback means the later query result re-enters this
 							// switch; another code 2 schedules another query, so polling continues
 							// until 0 or 1.
 							startQueryTimer(identityNumber, this);
-							callIdentityCheckListenerSuccess(identityInfo1);
+							callIdentityCheckListenerSuccess(identityInfo);
 						} else {
 							// 核验中，临时不通过
 							ULToast.showTop(activity, result.getMsg(), 1);

@@ -795,11 +795,8 @@ public class ULIdCheckManager {
 
 		@Override
 		public String toString() {
-			String nIdentityNumber = "identityNumber=" + getIdentityNumber();
-			String nName = "name=" + getName();
-			String nAge = "age=" + getAge();
-			String nIdType = "identityType=" + getIdentityType();
-			return nIdentityNumber + ";" + nName + ";" + nAge + ";" + nIdType + ".";
+			return "identityNumber=" + getIdentityNumber() + ";name=" + getName() + ";age=" + getAge()
+					+ ";identityType=" + getIdentityType() + ".";
 		}
 	}
 

@@ -108,7 +108,7 @@ public class MainActivity extends Activity {
             public void onClick(DialogInterface dialog, int id) {
                 try {
                     Intent t_pIntent = null;
-                    if (Integer.valueOf(Build.VERSION.SDK) > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         t_pIntent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 
                     } else {

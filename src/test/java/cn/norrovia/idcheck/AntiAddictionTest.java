@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 10 and 11: minors' play time and payment limits, on the stand-in time service's clock. */
+/** Minors' play time and payment limits, on the stand-in time service's clock. */
 public class AntiAddictionTest extends ManagerTestBase {
 	private static final String FORBIDDEN = "根据国家新闻出版署有关规定，未成年人仅可";
 

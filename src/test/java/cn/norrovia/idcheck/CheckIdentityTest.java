@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import sdkserver.SdkServerStandIn;
 
-/** Job 9: checkIdentity, locally and through the stand-in official service. */
+/** checkIdentity, locally and through the stand-in official service. */
 public class CheckIdentityTest extends ManagerTestBase {
 	private SdkServerStandIn service;
 

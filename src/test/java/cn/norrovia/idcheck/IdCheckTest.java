@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import sdkserver.SdkServerStandIn;
 
-/** Jobs 7 and 8: the start of the ID check and the identity dialog. */
+/** The start of the ID check and the identity dialog. */
 public class IdCheckTest extends ManagerTestBase {
 	@Test
 	public void initReportsEachEarlyBranchAndStartsOnce() throws Exception {

@@ -62,7 +62,7 @@ public final class TestSupport {
 		return service;
 	}
 
-	/** The app's shipped credentials; level 3, temporary pass on, one-minute re-query. */
+	/** The app's shipped credentials at the given level; temporary pass on, one-minute re-query. */
 	public static ULIdCheckConfig config(int level) throws Exception {
 		service();
 		ULIdCheckConfig config = new ULIdCheckConfig();
